@@ -66,13 +66,12 @@ public class IabHelper {
         activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku), requestCode);
     }
 
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (purchaseListener == null || requestCode != purchaseRequestCode)
-            return false;
+            return;
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
         listener.onIabPurchaseFinished(paid);
-        return true;
     }
 
     public void dispose() throws IabAsyncInProgressException {
