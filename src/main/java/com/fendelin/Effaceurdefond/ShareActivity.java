@@ -564,8 +564,9 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                                     + " " + path, Toast.LENGTH_SHORT).show();
                     try {
                         // Reloads the rewritten file at the width of the bitmap shown now, so the
-                        // preview keeps its size. This reads imageBit before replacing it.
-                        imageBit=ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this,imageBit.getWidth());
+                        // preview keeps its size, or at the screen width, as the first load did, when
+                        // that load failed. This reads imageBit before replacing it.
+                        imageBit=ImageUtils.getResampleImageBitmap(Uri.parse(path), ShareActivity.this,imageBit != null ? imageBit.getWidth() : getResources().getDisplayMetrics().widthPixels);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

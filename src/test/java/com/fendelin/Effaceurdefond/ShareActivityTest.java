@@ -368,6 +368,15 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void savedPictureIsShownWhenTheFirstOneCouldNotBeRead() throws Exception {
+        new FileOutputStream(picture).close();
+        ShareActivity activity = start();
+        saveByPurchase();
+        assertEquals("Saved " + picture.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, shown((ImageView) activity.findViewById(R.id.image)).getWidth());
+    }
+
+    @Test
     public void failedSaveSaysSo() throws Exception {
         EraserActivity.selectedImageUri = Uri.fromFile(new File(folder.getRoot(), "missing.png"));
         start();
