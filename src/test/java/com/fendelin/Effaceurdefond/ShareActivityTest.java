@@ -145,7 +145,6 @@ public class ShareActivityTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    // J1
     @Test
     public void showsThePictureNoWiderThanTheScreen() {
         ShareActivity activity = start();
@@ -155,7 +154,6 @@ public class ShareActivityTest {
         assertSame(activity.ttf, ((TextView) activity.findViewById(R.id.txt_toolbar)).getTypeface());
     }
 
-    // J2
     @Test
     public void transparentResultIsTiledAndOffersNothing() {
         ShareActivity activity = controller(intent().putExtra("showTbg", true)).get();
@@ -167,7 +165,6 @@ public class ShareActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J3
     @Test
     public void backFinishes() {
         ShareActivity activity = start();
@@ -175,7 +172,6 @@ public class ShareActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J4
     @Test
     public void homeGoesBackToMainActivity() {
         ShareActivity activity = start();
@@ -187,7 +183,6 @@ public class ShareActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J5
     @Test
     public void sharesThePictureThenShowsTheInterstitial() throws Exception {
         ShareActivity activity = start();
@@ -206,7 +201,6 @@ public class ShareActivityTest {
         assertFalse(activity.mInterstitialAd.isLoaded());
     }
 
-    // J6
     @Test
     public void moreOpensTheDevelopersPage() {
         ShareActivity activity = start();
@@ -222,7 +216,6 @@ public class ShareActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // J7
     @Test
     public void rateOpensTheStoreOrAsksForFeedback() {
         ShareActivity activity = start();
@@ -247,7 +240,6 @@ public class ShareActivityTest {
         assertFalse(activity.mInterstitialAd.isLoaded());
     }
 
-    // J8
     @Test
     public void offerOpensByItselfWithTheStoredPrice() {
         ShareActivity activity = start();
@@ -276,7 +268,6 @@ public class ShareActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J9
     @Test
     public void watchingTheVideoSavesWithoutWatermark() throws Exception {
         start();
@@ -303,7 +294,6 @@ public class ShareActivityTest {
         idle();
     }
 
-    // J10
     @Test
     public void unpaidPurchaseChangesNothing() throws IOException {
         ShareActivity activity = start();
@@ -343,7 +333,6 @@ public class ShareActivityTest {
         awaitWorker();
     }
 
-    // J11
     @Test
     public void savesTheSelectedPictureCutOutOnWhite() throws Exception {
         ShareActivity activity = start();
@@ -385,7 +374,6 @@ public class ShareActivityTest {
         assertEquals(400, saved().getWidth());
     }
 
-    // J12
     @Test
     public void bannerHidesOfflineAtStartAndOnceAdsAreDisabled() {
         ActivityController<ShareActivity> online = controller(intent());
@@ -413,7 +401,6 @@ public class ShareActivityTest {
         assertSame(activity.ttf, MoreAppAd.otherapps.getTypeface());
     }
 
-    // J13
     @Test
     public void storesThePriceAndDescriptionFromTheStore() {
         IabHelper.setItem(MyBilling.SKU_REMOVE_ADS, "1,99 €", "Without watermark or ads");
@@ -432,7 +419,6 @@ public class ShareActivityTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Remove_Watermark")));
     }
 
-    // J14
     @Test
     @Config(qualifiers = "xxhdpi")
     public void dpToPixelsFollowsTheDensity() {
