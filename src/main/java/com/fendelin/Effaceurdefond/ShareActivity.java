@@ -101,7 +101,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 
         setContentView(R.layout.activity_share);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -127,7 +127,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 
         }
 
-        MoreAppAd moreAppAd = (MoreAppAd) findViewById(R.id.moreAppAd);
+        MoreAppAd moreAppAd = findViewById(R.id.moreAppAd);
         if (Ads_init.isMoreAppsLoaded()) {
             moreAppAd.load();
         } else {
@@ -142,18 +142,18 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
         // activity's lifetime.
         registerReceiver(removewatermark_update, new IntentFilter("Remove_Watermark"));
 
-        image = (ImageView) findViewById(R.id.image);
-        tbg = (RelativeLayout) findViewById(R.id.tbg);
-        home = (ImageButton) findViewById(R.id.btn_home);
-        share = (ImageButton) findViewById(R.id.btn_share);
-        more = (ImageButton) findViewById(R.id.btn_more);
-        rate = (ImageButton) findViewById(R.id.btn_rate);
-        removewatermark = (ImageButton) findViewById(R.id.removewatermark);
+        image = findViewById(R.id.image);
+        tbg = findViewById(R.id.tbg);
+        home = findViewById(R.id.btn_home);
+        share = findViewById(R.id.btn_share);
+        more = findViewById(R.id.btn_more);
+        rate = findViewById(R.id.btn_rate);
+        removewatermark = findViewById(R.id.removewatermark);
 
-        headertext = (TextView) findViewById(R.id.headertext);
+        headertext = findViewById(R.id.headertext);
         ttf = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
         TextView tv;
-        tv = (TextView) findViewById(R.id.txt_toolbar);
+        tv = findViewById(R.id.txt_toolbar);
         tv.setTypeface(ttf);
         MoreAppAd.otherapps.setTypeface(ttf);
         MoreAppAd.settypeface(ttf, 0);
@@ -173,7 +173,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 
         final int sw = displaymetrics.widthPixels;
 
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+        main_rel = findViewById(R.id.main_rel);
         // Posted to the message queue so onCreate returns before decoding. The decode still runs
         // on the main thread.
         main_rel.post(new Runnable() {
@@ -191,7 +191,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                 if (imageBit != null) {
                     image.setImageBitmap(imageBit);
                     if (isPNG) {
-                        ImageView iv = (ImageView) findViewById(R.id.tbg_img);
+                        ImageView iv = findViewById(R.id.tbg_img);
                         // The tile bitmap is built at exactly the image's pixel size so the
                         // background lines up with the picture.
                         iv.setImageBitmap(ImageUtils.getTiledBitmap(ShareActivity.this, R.drawable.tbg1, imageBit.getWidth(), imageBit.getHeight()));
@@ -279,8 +279,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                             startActivity(Intent
                                     .createChooser(
                                             intent,
-                                            getString(R.string.shareusing)
-                                                    .toString()));
+                                            getString(R.string.shareusing)));
 
                         } catch (Exception e) {
                         }
@@ -461,13 +460,13 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
         dialog.getWindow().getAttributes().width = w;
         dialog.getWindow().getAttributes().height = h / 2;
 
-        TextView header_text = (TextView) dialog.findViewById(R.id.headertext);
+        TextView header_text = dialog.findViewById(R.id.headertext);
         header_text.setTypeface(ttf);
 
-        TextView remove_watermark_msg = (TextView) dialog.findViewById(R.id.remove_watermark_msg);
+        TextView remove_watermark_msg = dialog.findViewById(R.id.remove_watermark_msg);
         remove_watermark_msg.setTypeface(ttf);
 
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new OnClickListener() {
             @Override
@@ -476,7 +475,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
             }
         });
 
-        Button watch_ad = (Button) dialog.findViewById(R.id.watch_ad);
+        Button watch_ad = dialog.findViewById(R.id.watch_ad);
         watch_ad.setTypeface(ttf);
         watch_ad.setOnClickListener(new OnClickListener() {
             @Override
@@ -560,7 +559,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
             public void onDismiss(DialogInterface dialog) {
                 if (isSaved) {
                     Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.saved).toString()
+                            getResources().getString(R.string.saved)
                                     + " " + path, Toast.LENGTH_SHORT).show();
                     try {
                         // Reloads the rewritten file at the width of the bitmap shown now, so the
@@ -774,24 +773,24 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
         dialog.getWindow().getAttributes().width = w;
         dialog.getWindow().getAttributes().height = h;
 
-        ImageView imageView =(ImageView)dialog.findViewById(R.id.imgView);
+        ImageView imageView = dialog.findViewById(R.id.imgView);
         imageView.setImageBitmap(imageBit);
 
-        TextView header_text = (TextView) dialog.findViewById(R.id.headertext);
+        TextView header_text = dialog.findViewById(R.id.headertext);
         header_text.setTypeface(ttf);
 
-        TextView remove_watermark_msg = (TextView) dialog.findViewById(R.id.remove_watermark_msg);
+        TextView remove_watermark_msg = dialog.findViewById(R.id.remove_watermark_msg);
         remove_watermark_msg.setTypeface(ttf);
 
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setText(getResources().getString(R.string.price)+" "+preferences.getString("price", "Unknown"));
         price.setTypeface(ttf);
 
-        TextView price_detail = (TextView) dialog.findViewById(R.id.price_detail);
+        TextView price_detail = dialog.findViewById(R.id.price_detail);
         price_detail.setText(preferences.getString("description", ""));
         price_detail.setTypeface(ttf);
 
-        CheckBox dont = (CheckBox) dialog.findViewById(R.id.dont);
+        CheckBox dont = dialog.findViewById(R.id.dont);
         dont.setTypeface(ttf);
         // The checkbox mirrors the "dont" preference. commit writes synchronously, so the next
         // check sees the new value.
@@ -812,7 +811,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
             }
         });
 
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setTypeface(ttf);
         no_thanks.setOnClickListener(new OnClickListener() {
             @Override
@@ -824,7 +823,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
             }
         });
 
-        Button buy = (Button) dialog.findViewById(R.id.buy);
+        Button buy = dialog.findViewById(R.id.buy);
         buy.setTypeface(ttf);
         buy.setOnClickListener(new OnClickListener() {
             @Override
