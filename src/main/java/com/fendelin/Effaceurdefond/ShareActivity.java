@@ -12,7 +12,6 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -152,8 +151,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
 
         headertext = findViewById(R.id.headertext);
         ttf = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
-        TextView tv;
-        tv = findViewById(R.id.txt_toolbar);
+        TextView tv = findViewById(R.id.txt_toolbar);
         tv.setTypeface(ttf);
         MoreAppAd.otherapps.setTypeface(ttf);
         MoreAppAd.settypeface(ttf, 0);
@@ -595,7 +593,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
      * OutOfMemoryError or any other exception in that branch, and on any I/O failure.
      */
     private boolean saveWithoutWatermark() {
-        Bitmap bmp = null;
+        Bitmap bmp;
         if (fromAddBackground) {
             bmp = AddBackgroundActivity.resultBitmap.copy(
                     AddBackgroundActivity.resultBitmap.getConfig(), true);
@@ -659,10 +657,8 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
      * Scales dp by densityDpi / 160; for example, 10 dp at 480 dpi gives 10 * 3 = 30 px.
      */
     public static float convertDpToPixel(float dp, Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
@@ -763,8 +759,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
      * to an empty string when they are not stored.
      */
     public void go_premium_dialog() {
-        final Dialog dialog;
-        dialog = new Dialog(ShareActivity.this, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
+        final Dialog dialog = new Dialog(ShareActivity.this, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
         dialog.setContentView(R.layout.remove_watermart_and_ads);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
