@@ -68,7 +68,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
     TextView headertext;
     Typeface ttf;
     String path;
-    private boolean isPNG = false;
+    private boolean isTransparent = false;
     private boolean fromAddBackground = false;
     SharedPreferences sharedpreferences;
 
@@ -160,10 +160,10 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
         path = intent.getStringExtra("path");
         // The showTbg extra marks a transparent result. It hides the watermark row, puts a tiled
         // background behind the image, and stops the premium dialog from opening on its own.
-        isPNG = intent.getBooleanExtra("showTbg", false);
+        isTransparent = intent.getBooleanExtra("showTbg", false);
         fromAddBackground = intent.getBooleanExtra("fromAddBackground", false);
 
-        if (isPNG)
+        if (isTransparent)
             findViewById(R.id.rwm_rel).setVisibility(View.GONE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -188,7 +188,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                 }
                 if (imageBit != null) {
                     image.setImageBitmap(imageBit);
-                    if (isPNG) {
+                    if (isTransparent) {
                         ImageView iv = findViewById(R.id.tbg_img);
                         // The tile bitmap is built at exactly the image's pixel size so the
                         // background lines up with the picture.
@@ -207,7 +207,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                 } else {
                     // The premium offer opens automatically only for non-transparent results, and
                     // only when the user has not ticked "dont".
-                    if (isPNG || pref.getBoolean("dont", false))
+                    if (isTransparent || pref.getBoolean("dont", false))
                         return;
                     go_premium_dialog();
                 }
@@ -258,7 +258,7 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                                     Intent.EXTRA_SUBJECT,
                                     getResources().getString(
                                             R.string.app_name));
-                            String sAux = getResources().getString(
+                            String shareText = getResources().getString(
                                     R.string.sharetext)
                                     + " "
                                     + getResources().getString(
@@ -268,10 +268,10 @@ public class ShareActivity extends Activity implements RewardedVideoAdListener {
                                     R.string.sharetext1);
                             // The store link is joined straight after sharetext1 with no
                             // separator.
-                            sAux = sAux
+                            shareText = shareText
                                     + "https://play.google.com/store/apps/details?id="
                                     + "com.fendelin.Effaceurdefond";
-                            intent.putExtra(Intent.EXTRA_TEXT, sAux);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             intent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.fromFile(file));
                             startActivity(Intent
