@@ -148,7 +148,7 @@ public class ShareActivityTest {
     @Test
     public void showsThePictureNoWiderThanTheScreen() {
         ShareActivity activity = start();
-        Bitmap shown = shown((ImageView) activity.findViewById(R.id.image));
+        Bitmap shown = shown(activity.findViewById(R.id.image));
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
         assertEquals(shown.getWidth() / 2, shown.getHeight());
         assertSame(activity.ttf, ((TextView) activity.findViewById(R.id.txt_toolbar)).getTypeface());
@@ -157,7 +157,7 @@ public class ShareActivityTest {
     @Test
     public void transparentResultIsTiledAndOffersNothing() {
         ShareActivity activity = controller(intent().putExtra("showTbg", true)).get();
-        Bitmap tiles = shown((ImageView) activity.findViewById(R.id.tbg_img));
+        Bitmap tiles = shown(activity.findViewById(R.id.tbg_img));
         assertEquals(activity.imageBit.getWidth(), tiles.getWidth());
         assertEquals(activity.imageBit.getHeight(), tiles.getHeight());
         assertEquals(0xFFB0BEC5, tiles.getPixel(tiles.getWidth() - 1, tiles.getHeight() - 1));
@@ -342,7 +342,7 @@ public class ShareActivityTest {
         assertEquals(Color.BLUE, saved.getPixel(10, 50));
         assertEquals(Color.WHITE, saved.getPixel(90, 50));
         assertEquals("Saved " + picture.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(100, shown((ImageView) activity.findViewById(R.id.image)).getWidth());
+        assertEquals(100, shown(activity.findViewById(R.id.image)).getWidth());
     }
 
     @Test
@@ -362,7 +362,7 @@ public class ShareActivityTest {
         ShareActivity activity = start();
         saveByPurchase();
         assertEquals("Saved " + picture.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(100, shown((ImageView) activity.findViewById(R.id.image)).getWidth());
+        assertEquals(100, shown(activity.findViewById(R.id.image)).getWidth());
     }
 
     @Test
