@@ -257,7 +257,7 @@ public class ShareActivityTest {
     @Test
     public void dontKeepsTheOfferFromOpeningByItself() {
         start();
-        CheckBox dont = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.dont);
+        CheckBox dont = ShadowDialog.getLatestDialog().findViewById(R.id.dont);
         dont.performClick();
         assertTrue(prefs.getBoolean("dont", false));
         dont.performClick();
